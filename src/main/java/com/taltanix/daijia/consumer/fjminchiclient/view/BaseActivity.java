@@ -34,7 +34,7 @@ import com.taltanix.daijia.consumer.fjminchiclient.app.Api;
 import com.taltanix.daijia.consumer.fjminchiclient.app.App;
 import com.taltanix.daijia.consumer.fjminchiclient.app.Application;
 import com.taltanix.daijia.consumer.fjminchiclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.fjminchiclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.fjminchiclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.fjminchiclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.fjminchiclient.utils.Utils;

@@ -1,0 +1,4 @@
+package com.taltanix.daijia.consumer.fjminchiclient.view;
+
+public class OrderDetailReview extends BaseActivity {
+}
