@@ -47,6 +47,11 @@ public class BroadcastTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    // 点击“确定”
+    private static Intent ensure(BaseActivity screen, String action) {
+        return click(screen, receive(screen, action), DialogInterface.BUTTON_POSITIVE);
+    }
+
     private static void assertOrder(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(42L, intent.getLongExtra("orderId", 0));
@@ -56,13 +61,11 @@ public class BroadcastTest {
     @Test
     public void acceptAndArriveOpenTheRunningOrder() {
         BaseActivity screen = start(AgreementActivity.class);
-        assertOrder(OrderDetailRunning.class,
-                click(screen, receive(screen, BaseActivity.ORDER_ACCEPT), DialogInterface.BUTTON_POSITIVE));
+        assertOrder(OrderDetailRunning.class, ensure(screen, BaseActivity.ORDER_ACCEPT));
         assertFalse(screen.isFinishing());
 
         BaseActivity running = start(OrderDetailRunning.class);
-        assertOrder(OrderDetailRunning.class,
-                click(running, receive(running, BaseActivity.ORDER_ARRIVE), DialogInterface.BUTTON_POSITIVE));
+        assertOrder(OrderDetailRunning.class, ensure(running, BaseActivity.ORDER_ARRIVE));
         assertTrue(running.isFinishing());
     }
 
@@ -74,25 +77,25 @@ public class BroadcastTest {
         assertOrder(PostPaid.class, click(screen, dialog, DialogInterface.BUTTON_POSITIVE));
 
         BaseActivity running = start(OrderDetailRunning.class);
-        assertOrder(PostPaid.class, click(running, receive(running, BaseActivity.ORDER_CONFIRM), DialogInterface.BUTTON_POSITIVE));
+        assertOrder(PostPaid.class, ensure(running, BaseActivity.ORDER_CONFIRM));
         assertTrue(running.isFinishing());
         running = start(OrderDetailRunning.class);
         assertNull(click(running, receive(running, BaseActivity.ORDER_CONFIRM), DialogInterface.BUTTON_NEGATIVE));
         assertTrue(running.isFinishing());
 
         BaseActivity postPaid = start(PostPaid.class);
-        assertNull(click(postPaid, receive(postPaid, BaseActivity.ORDER_CONFIRM), DialogInterface.BUTTON_POSITIVE));
+        assertNull(ensure(postPaid, BaseActivity.ORDER_CONFIRM));
     }
 
     @Test
     public void cancelOpensOrRefreshesMyOrders() {
         BaseActivity screen = start(AgreementActivity.class);
-        Intent intent = click(screen, receive(screen, BaseActivity.ORDER_CANCEL), DialogInterface.BUTTON_POSITIVE);
+        Intent intent = ensure(screen, BaseActivity.ORDER_CANCEL);
         assertEquals(MyOrderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("daijia", intent.getStringExtra("serviceType"));
 
         BaseActivity myOrder = start(MyOrderActivity.class);
-        assertNull(click(myOrder, receive(myOrder, BaseActivity.ORDER_CANCEL), DialogInterface.BUTTON_POSITIVE));
+        assertNull(ensure(myOrder, BaseActivity.ORDER_CANCEL));
         assertNotSame(myOrder, AppManager.getAppManager().currentActivity());
         assertTrue(AppManager.getAppManager().currentActivity() instanceof MyOrderActivity);
     }
@@ -100,27 +103,26 @@ public class BroadcastTest {
     @Test
     public void finishedOpensReviewExceptOnPostPaid() {
         BaseActivity screen = start(AgreementActivity.class);
-        assertOrder(OrderDetailReview.class,
-                click(screen, receive(screen, BaseActivity.ORDER_FINISHED), DialogInterface.BUTTON_POSITIVE));
+        assertOrder(OrderDetailReview.class, ensure(screen, BaseActivity.ORDER_FINISHED));
         BaseActivity postPaid = start(PostPaid.class);
-        assertNull(click(postPaid, receive(postPaid, BaseActivity.ORDER_FINISHED), DialogInterface.BUTTON_POSITIVE));
+        assertNull(ensure(postPaid, BaseActivity.ORDER_FINISHED));
     }
 
     @Test
     public void noticeAndActivityFollowAgreementAndLogin() {
         BaseActivity screen = start(LoginActivity.class);
-        Intent intent = click(screen, receive(screen, BaseActivity.NEW_NOTICE_ARRIVED), DialogInterface.BUTTON_POSITIVE);
+        Intent intent = ensure(screen, BaseActivity.NEW_NOTICE_ARRIVED);
         assertEquals(AgreementActivity.class.getName(), intent.getComponent().getClassName());
 
         screen.getPreferencesEditor().putBoolean("isAgreed", true).commit();
-        intent = click(screen, receive(screen, BaseActivity.NEW_ACTIVITY_ARRIVED), DialogInterface.BUTTON_POSITIVE);
+        intent = ensure(screen, BaseActivity.NEW_ACTIVITY_ARRIVED);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 
         screen.getPreferencesEditor().putBoolean("login", true).commit();
-        intent = click(screen, receive(screen, BaseActivity.NEW_NOTICE_ARRIVED), DialogInterface.BUTTON_POSITIVE);
+        intent = ensure(screen, BaseActivity.NEW_NOTICE_ARRIVED);
         assertEquals(MessageNotifiActionActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("message", false));
-        intent = click(screen, receive(screen, BaseActivity.NEW_ACTIVITY_ARRIVED), DialogInterface.BUTTON_POSITIVE);
+        intent = ensure(screen, BaseActivity.NEW_ACTIVITY_ARRIVED);
         assertFalse(intent.getBooleanExtra("message", true));
     }
 
