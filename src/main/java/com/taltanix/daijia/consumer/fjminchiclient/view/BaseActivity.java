@@ -52,6 +52,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String ORDER_CONFIRM = "com.taltanix.daijia.consumer.fjminchiclient.view.activity.ORDER_CONFIRM";
     public static final String ORDER_CANCEL = "com.taltanix.daijia.consumer.fjminchiclient.view.activity.ORDER_CANCEL";
     public static final String ORDER_FINISHED = "com.taltanix.daijia.consumer.fjminchiclient.view.activity.ORDER_FINISHED";
+    // 仅同签名的应用（即本应用）可发送上述广播
+    public static final String BROADCAST_PERMISSION = "com.taltanix.daijia.consumer.fjminchiclient.permission.BROADCAST";
     protected OrderArriveBroadcastReceiver orderArriveReceiver;
     protected OrderConfirmBroadcastReceiver orderConfirmBroadcastReceiver;
     protected OrderCancelBroadcastReceiver orderCancelBroadcastReceiver;
@@ -108,25 +110,25 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         super.onStart();
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter newNoticeFilter = new IntentFilter(NEW_NOTICE_ARRIVED);
-        this.registerReceiver(newNoticeReceiver, newNoticeFilter);
+        this.registerReceiver(newNoticeReceiver, newNoticeFilter, BROADCAST_PERMISSION, null);
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter newActivityFilter = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-        this.registerReceiver(newActivityReceiver, newActivityFilter);
+        this.registerReceiver(newActivityReceiver, newActivityFilter, BROADCAST_PERMISSION, null);
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter(ORDER_ACCEPT);
-        this.registerReceiver(orderAcceptReceiver, orderAcceptFilter);
+        this.registerReceiver(orderAcceptReceiver, orderAcceptFilter, BROADCAST_PERMISSION, null);
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter orderArriveFilter = new IntentFilter(ORDER_ARRIVE);
-        this.registerReceiver(orderArriveReceiver, orderArriveFilter);
+        this.registerReceiver(orderArriveReceiver, orderArriveFilter, BROADCAST_PERMISSION, null);
         orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
         IntentFilter orderConfirmFilter = new IntentFilter(ORDER_CONFIRM);
-        this.registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter);
+        this.registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter, BROADCAST_PERMISSION, null);
         orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
         IntentFilter orderCancelFilter = new IntentFilter(ORDER_CANCEL);
-        this.registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter);
+        this.registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter, BROADCAST_PERMISSION, null);
         orderPayCompleteReceiver = new OrderPayCompleteReceiver();
         IntentFilter orderPayFilter = new IntentFilter(ORDER_FINISHED);
-        this.registerReceiver(orderPayCompleteReceiver, orderPayFilter);
+        this.registerReceiver(orderPayCompleteReceiver, orderPayFilter, BROADCAST_PERMISSION, null);
     }
 
     private void findOnOrder(long orderID, int type) {
