@@ -62,7 +62,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     protected NewNoticeBroadcastReceiver newNoticeReceiver;
     protected NewActivityBroadcastReceiver newActivityReceiver;
 
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
     AlertDialog alertDialog;
     protected Application mApp;
 
@@ -149,8 +149,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             @Override
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
             }
 
             @Override
