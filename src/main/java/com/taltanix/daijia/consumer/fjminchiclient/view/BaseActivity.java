@@ -87,7 +87,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
         mApp = (Application) Application.getContext();
-        CrashHandler crashHandler = new CrashHandler(mApp);
+        new CrashHandler(mApp);
 
     }
 
