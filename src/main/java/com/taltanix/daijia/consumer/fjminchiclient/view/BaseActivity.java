@@ -75,15 +75,15 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                 .withMessage(message)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withBackgroundColorId(R.color.sb__snack_bkgnd)
-                .withDuration((short) 2000)
+                .withDuration(SnackBar.SHORT_SNACK)
                 .show();
     }
 
     //设置透明状态栏
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setStateBar(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
